@@ -1,0 +1,79 @@
+package cn.alvitec.chineseas;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import cn.alvitec.chineseas.utils.PrefUtil;
+
+import java.util.concurrent.Callable;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Test helpers: the stand-in server (stubs/server, reached through the JVM's proxy settings), and
+ * the main looper of the app.
+ */
+public final class Backend {
+
+    private static final OkHttpClient HTTP = new OkHttpClient();
+
+    private Backend() {
+    }
+
+    /** Runs the main looper until the condition holds, as the app would while a request is out. */
+    public static void await(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(what, e);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Signs in on the stand-in's login page as a user would; returns the callback page's text. */
+    public static String signInPage(String email, String password) throws Exception {
+        FormBody form = new FormBody.Builder().add("email", email).add("password", password).build();
+        Request request = new Request.Builder().url("https://conference.example/login/client").post(form).build();
+        return HTTP.newCall(request).execute().body().string();
+    }
+
+    /** A signed-in user, saved as OAuthActivity saves it after the SDK login. */
+    public static JSONObject signedIn(String email, String password) throws Exception {
+        String json = signInPage(email, password);
+        PrefUtil.putString(RuntimeEnvironment.getApplication(), PrefUtil.SP_MY_INFO, json);
+        return new JSONObject(json);
+    }
+
+    /** What the stand-in server recorded: meetings, outbox, socket records and sockets. */
+    public static JSONObject state() throws Exception {
+        Request request = new Request.Builder().url("https://api.example/v1/debug/state").build();
+        return new JSONObject(HTTP.newCall(request).execute().body().string());
+    }
+
+    /** Builds and starts the activity that the given one started last. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !cls.getName().equals(intent.getComponent().getClassName())) {
+            fail("expected " + cls.getSimpleName() + " to be started, got " + intent);
+        }
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+}
