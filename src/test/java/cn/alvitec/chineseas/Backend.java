@@ -18,6 +18,7 @@ import okhttp3.Request;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Test helpers: the stand-in server (stubs/server, reached through the JVM's proxy settings), and
@@ -35,7 +36,11 @@ public final class Backend {
         long end = System.currentTimeMillis() + 15000;
         try {
             while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
+                // A bounded number of tasks: a download's polling keeps posting to the looper.
+                ShadowLooper looper = shadowOf(Looper.getMainLooper());
+                for (int i = 0; i < 200 && !looper.isIdle(); i++) {
+                    looper.runOneTask();
+                }
                 if (condition.call()) {
                     return;
                 }
@@ -45,6 +50,19 @@ public final class Backend {
             throw new AssertionError(what, e);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Runs the main looper until the app's HTTP utility has no call out and every reply is handled. */
+    public static void awaitQuiet() {
+        final okhttp3.Dispatcher dispatcher =
+                kangdongpu.common.http.okhttp.OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        await("the app's requests", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Signs in on the stand-in's login page as a user would; returns the callback page's text. */

@@ -13,18 +13,20 @@ import android.widget.TextView;
 import cn.alvitec.chineseas.R;
 
 /**
- * A progress dialog that cannot be cancelled. setProgress works only after show(), because the
- * views are created in onCreate.
+ * A progress dialog that back and outside touches do not close; its cancel control reports to the
+ * callback. setProgress works only after show(), because the views are created in onCreate.
  */
 public class DownloadDialog extends AlertDialog {
 
     private final Context mContext;
+    private MyOnClickListener mCallback;
     private ProgressBar mProgressBar;
     private TextView mTextView;
 
     public DownloadDialog(Context context, MyOnClickListener callback) {
         super(context);
         mContext = context;
+        mCallback = callback;
     }
 
     public DownloadDialog(Context context) {
@@ -43,6 +45,14 @@ public class DownloadDialog extends AlertDialog {
         View inflate = View.inflate(mContext, R.layout.dialog_download, null);
         mTextView = (TextView) inflate.findViewById(R.id.mTextView);
         mProgressBar = (ProgressBar) inflate.findViewById(R.id.mProgressBar);
+        inflate.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mCallback != null) {
+                    mCallback.onMyClick();
+                }
+            }
+        });
 
         setContentView(inflate);
     }

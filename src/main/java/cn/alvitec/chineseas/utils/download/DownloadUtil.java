@@ -104,6 +104,9 @@ public class DownloadUtil {
                         default:
                             break;
                     }
+                } else {
+                    // A cancelled download has no row any more: polling ends.
+                    downloading = false;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
