@@ -161,10 +161,10 @@ public class JoinMeetingActivity extends AppCompatActivity {
     private final ToastUtil.DialogListener dialogListener = new ToastUtil.DialogListener() {
         @Override
         public void onResult(int code, String info) {
-            // Joins only when code is 0 and info is non-empty. The dialog is cancelled in every
-            // case.
+            // Joins with the typed password (info) only when code is 0 and info is non-empty. The
+            // dialog is cancelled in every case.
             if (code == 0 && !TextUtils.isEmpty(info)) {
-                MeetingAssistant.joinMeeting(JoinMeetingActivity.this, meetingNo, username, "");
+                MeetingAssistant.joinMeeting(JoinMeetingActivity.this, meetingNo, username, info);
             }
             dialog.cancel();
         }
