@@ -7,7 +7,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import cn.alvitec.chineseas.ui.activity.LoginActivity;
 import cn.alvitec.chineseas.utils.PrefUtil;
+import cn.alvitec.chineseas.utils.ProjectUtil;
 
 import java.util.concurrent.Callable;
 
@@ -15,6 +17,7 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -65,6 +68,49 @@ public final class Backend {
     public static JSONObject state() throws Exception {
         Request request = new Request.Builder().url("https://api.example/v1/debug/state").build();
         return new JSONObject(HTTP.newCall(request).execute().body().string());
+    }
+
+    /** Opens the launcher, LoginActivity, and waits until the server has verified its socket. */
+    public static LoginActivity launchVerified() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("cn.alvitec.chineseas");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
+        final String device = ProjectUtil.getUniqueId(login);
+        await("the socket verified", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                JSONArray sockets = state().getJSONArray("sockets");
+                for (int i = 0; i < sockets.length(); i++) {
+                    JSONObject s = sockets.getJSONObject(i);
+                    if (device.equals(s.getString("deviceId")) && s.getBoolean("verified")) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return login;
+    }
+
+    /** Waits for the server's socket record of this device's event whose field has the value. */
+    public static JSONObject awaitRecord(final String event, final String field, final String value) {
+        final String device = ProjectUtil.getUniqueId(RuntimeEnvironment.getApplication());
+        final JSONObject[] found = new JSONObject[1];
+        await(event + " recorded", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                JSONArray records = state().getJSONArray("records");
+                for (int i = 0; i < records.length(); i++) {
+                    JSONObject r = records.getJSONObject(i);
+                    if (event.equals(r.getString("event")) && device.equals(r.getString("deviceId"))
+                            && value.equals(r.getString(field))) {
+                        found[0] = r;
+                    }
+                }
+                return found[0] != null;
+            }
+        });
+        return found[0];
     }
 
     /** Builds and starts the activity that the given one started last. */
