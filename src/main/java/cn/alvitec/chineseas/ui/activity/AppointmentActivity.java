@@ -251,9 +251,11 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
                         startActivity(intent);
                         finish();
                     } else {
+                        Looper.prepare();
                         // getString throws JSONException if "message" is absent, and that lands in
                         // the catch below.
                         ToastUtil.showToast(AppointmentActivity.this, jsonObject.getString("message"));
+                        Looper.loop();
                     }
                 } catch (JSONException e) {
                     // This path also runs on the OkHttp thread, so it prepares a Looper before the
