@@ -7,8 +7,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import cn.alvitec.chineseas.ui.activity.MainActivity;
 import cn.alvitec.chineseas.utils.PrefUtil;
 
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import okhttp3.FormBody;
@@ -16,6 +18,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,6 +32,23 @@ public final class Backend {
     private static final OkHttpClient HTTP = new OkHttpClient();
 
     private Backend() {
+    }
+
+    /** Runs each test in UTC+8 (Asia/Shanghai), so that local and UTC texts differ. */
+    public static TestRule zoned() {
+        return new ExternalResource() {
+            private final TimeZone saved = TimeZone.getDefault();
+
+            @Override
+            protected void before() {
+                TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+            }
+
+            @Override
+            protected void after() {
+                TimeZone.setDefault(saved);
+            }
+        };
     }
 
     /** Runs the main looper until the condition holds, as the app would while a request is out. */
@@ -59,6 +80,13 @@ public final class Backend {
         String json = signInPage(email, password);
         PrefUtil.putString(RuntimeEnvironment.getApplication(), PrefUtil.SP_MY_INFO, json);
         return new JSONObject(json);
+    }
+
+    /** MainActivity of a signed-in user, opened with the extras OAuthActivity gives it. */
+    public static MainActivity main(JSONObject user) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("username", user.getString("email")).putExtra("nickname", user.getString("name"));
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
     /** What the stand-in server recorded: meetings, outbox, socket records and sockets. */
