@@ -14,8 +14,10 @@ import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import okhttp3.FormBody;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
@@ -87,6 +89,16 @@ public final class Backend {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("username", user.getString("email")).putExtra("nickname", user.getString("name"));
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    /** A meeting scheduled for the user on the server (as AppointmentActivity sends it); its id. */
+    public static String createMeeting(JSONObject user, String topic, String startUtc, int minutes, boolean mute)
+            throws Exception {
+        JSONObject meeting = new JSONObject().put("topic", topic).put("start_time", startUtc)
+                .put("duration", String.valueOf(minutes)).put("password", "").put("mute", mute);
+        Request request = new Request.Builder().url("https://meeting.example/v1/meeting/create?token=" + user.getString("token"))
+                .post(RequestBody.create(MediaType.parse("application/json"), meeting.toString())).build();
+        return new JSONObject(HTTP.newCall(request).execute().body().string()).getString("id");
     }
 
     /** What the stand-in server recorded: meetings, outbox, socket records and sockets. */
