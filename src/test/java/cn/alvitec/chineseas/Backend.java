@@ -8,17 +8,23 @@ import android.content.Intent;
 import android.os.Looper;
 
 import cn.alvitec.chineseas.ui.activity.LoginActivity;
+import cn.alvitec.chineseas.ui.activity.MainActivity;
 import cn.alvitec.chineseas.utils.PrefUtil;
 import cn.alvitec.chineseas.utils.ProjectUtil;
 
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import okhttp3.FormBody;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -32,6 +38,23 @@ public final class Backend {
     private static final OkHttpClient HTTP = new OkHttpClient();
 
     private Backend() {
+    }
+
+    /** Runs each test in UTC+8 (Asia/Shanghai), so that local and UTC texts differ. */
+    public static TestRule zoned() {
+        return new ExternalResource() {
+            private final TimeZone saved = TimeZone.getDefault();
+
+            @Override
+            protected void before() {
+                TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+            }
+
+            @Override
+            protected void after() {
+                TimeZone.setDefault(saved);
+            }
+        };
     }
 
     /** Runs the main looper until the condition holds, as the app would while a request is out. */
@@ -82,10 +105,39 @@ public final class Backend {
         return new JSONObject(json);
     }
 
+    /** MainActivity of a signed-in user, opened with the extras OAuthActivity gives it. */
+    public static MainActivity main(JSONObject user) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("username", user.getString("email")).putExtra("nickname", user.getString("name"));
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    /** A meeting scheduled for the user on the server (as AppointmentActivity sends it); its id. */
+    public static String createMeeting(JSONObject user, String topic, String startUtc, int minutes, boolean mute)
+            throws Exception {
+        JSONObject meeting = new JSONObject().put("topic", topic).put("start_time", startUtc)
+                .put("duration", String.valueOf(minutes)).put("password", "").put("mute", mute);
+        Request request = new Request.Builder().url("https://meeting.example/v1/meeting/create?token=" + user.getString("token"))
+                .post(RequestBody.create(MediaType.parse("application/json"), meeting.toString())).build();
+        return new JSONObject(HTTP.newCall(request).execute().body().string()).getString("id");
+    }
+
     /** What the stand-in server recorded: meetings, outbox, socket records and sockets. */
     public static JSONObject state() throws Exception {
         Request request = new Request.Builder().url("https://api.example/v1/debug/state").build();
         return new JSONObject(HTTP.newCall(request).execute().body().string());
+    }
+
+    /** This device's socket as the server lists it, or null. */
+    public static JSONObject serverSocket() throws Exception {
+        String device = ProjectUtil.getUniqueId(RuntimeEnvironment.getApplication());
+        JSONArray sockets = state().getJSONArray("sockets");
+        for (int i = 0; i < sockets.length(); i++) {
+            if (device.equals(sockets.getJSONObject(i).getString("deviceId"))) {
+                return sockets.getJSONObject(i);
+            }
+        }
+        return null;
     }
 
     /** Opens the launcher, LoginActivity, and waits until the server has verified its socket. */
@@ -93,18 +145,11 @@ public final class Backend {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("cn.alvitec.chineseas");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
-        final String device = ProjectUtil.getUniqueId(login);
         await("the socket verified", new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                JSONArray sockets = state().getJSONArray("sockets");
-                for (int i = 0; i < sockets.length(); i++) {
-                    JSONObject s = sockets.getJSONObject(i);
-                    if (device.equals(s.getString("deviceId")) && s.getBoolean("verified")) {
-                        return true;
-                    }
-                }
-                return false;
+                JSONObject socket = serverSocket();
+                return socket != null && socket.getBoolean("verified");
             }
         });
         return login;

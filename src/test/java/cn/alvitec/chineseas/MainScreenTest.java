@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
@@ -20,12 +19,9 @@ import cn.alvitec.chineseas.ui.activity.MyInfoActivity;
 import cn.alvitec.chineseas.ui.dialog.QRCodeDialog;
 import cn.alvitec.chineseas.ui.view.NoScrollViewPager;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,10 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MainScreenTest {
 
     static MainActivity openMain(String email, String password) throws Exception {
-        JSONObject user = Backend.signedIn(email, password);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("username", user.getString("email")).putExtra("nickname", user.getString("name"));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity main = Backend.main(Backend.signedIn(email, password));
         Backend.awaitQuiet();
         return main;
     }
