@@ -251,10 +251,11 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
                         startActivity(intent);
                         finish();
                     } else {
-                        Looper.prepare();
                         // getString throws JSONException if "message" is absent, and that lands in
                         // the catch below.
-                        ToastUtil.showToast(AppointmentActivity.this, jsonObject.getString("message"));
+                        String message = jsonObject.getString("message");
+                        Looper.prepare();
+                        ToastUtil.showToast(AppointmentActivity.this, message);
                         Looper.loop();
                     }
                 } catch (JSONException e) {
