@@ -23,16 +23,6 @@ public class InMeetingService {
         listeners.remove(listener);
     }
 
-    /** Whether the meeting service has entered a meeting and not left it yet. */
-    public boolean isMeetingConnected() {
-        return connected;
-    }
-
-    /** The own user's id in the current meeting, 0 outside a meeting. */
-    public long getMyUserID() {
-        return connected ? myUserId : 0L;
-    }
-
     /** Called by MeetingService (main thread) once the meeting has been entered. */
     void onMeetingEntered() {
         connected = true;

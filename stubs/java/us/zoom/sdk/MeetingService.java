@@ -13,19 +13,16 @@ import java.util.List;
 public class MeetingService {
 
     private final List<MeetingServiceListener> listeners = new ArrayList<>();
-    private final ZoomSDK sdk;
     private final InMeetingService inMeetingService;
     private MeetingStatus status = MeetingStatus.MEETING_STATUS_IDLE;
     /** Bumped by every join/start/leave (and by invalidate) so that stale posted steps are dropped. */
     private int generation;
     private boolean host;
     private String meetingNumber;
-    private String displayName;
     private String password;
     private MeetingOptions options;
 
-    MeetingService(ZoomSDK sdk, InMeetingService inMeetingService) {
-        this.sdk = sdk;
+    MeetingService(InMeetingService inMeetingService) {
         this.inMeetingService = inMeetingService;
     }
 
@@ -46,23 +43,22 @@ public class MeetingService {
         if (TextUtils.isEmpty(meetingNo) || TextUtils.isEmpty(displayName)) {
             return MeetingError.MEETING_ERROR_INVALID_ARGUMENTS;
         }
-        return enter(meetingNo, displayName, password, options, false);
+        return enter(meetingNo, password, options, false);
     }
 
-    /** Starts a meeting as its host under the signed-in user's name; returns a MeetingError code. */
+    /** Starts a meeting as its host; returns a MeetingError code. */
     public int startMeeting(Context context, String meetingNo, StartMeetingOptions options) {
         if (TextUtils.isEmpty(meetingNo)) {
             return MeetingError.MEETING_ERROR_INVALID_ARGUMENTS;
         }
-        return enter(meetingNo, sdk.getLoginUserName(), null, options, true);
+        return enter(meetingNo, null, options, true);
     }
 
-    private int enter(String meetingNo, String name, String pwd, MeetingOptions opts, boolean asHost) {
+    private int enter(String meetingNo, String pwd, MeetingOptions opts, boolean asHost) {
         if (status != MeetingStatus.MEETING_STATUS_IDLE) {
             return MeetingError.MEETING_ERROR_ALREADY_IN_MEETING;
         }
         meetingNumber = meetingNo;
-        displayName = name;
         password = pwd;
         options = opts;
         host = asHost;
@@ -122,11 +118,6 @@ public class MeetingService {
     /** Number of the meeting last joined or started (kept after leaving, replaced by the next one). */
     public String getCurrentMeetingNumber() {
         return meetingNumber;
-    }
-
-    /** Display name the last meeting was entered with (the signed-in user name for a start). */
-    public String getCurrentDisplayName() {
-        return displayName;
     }
 
     /** Password the last meeting was joined with (null for a start). */

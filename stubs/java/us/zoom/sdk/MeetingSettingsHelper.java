@@ -9,8 +9,4 @@ public class MeetingSettingsHelper {
     public void setAutoConnectVoIPWhenJoinMeeting(boolean enable) {
         autoConnectVoIP = enable;
     }
-
-    public boolean isAutoConnectVoIPWhenJoinMeetingEnabled() {
-        return autoConnectVoIP;
-    }
 }

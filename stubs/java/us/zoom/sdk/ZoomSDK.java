@@ -17,7 +17,6 @@ public class ZoomSDK {
     private final List<ZoomSDKAuthenticationListener> authListeners = new ArrayList<>();
     private boolean initialized;
     private boolean loggingIn;
-    private String loginUserName;
     /** Bumped by initialize so that a sign-in still queued from before is dropped. */
     private int generation;
     private InMeetingService inMeetingService;
@@ -32,7 +31,7 @@ public class ZoomSDK {
     }
 
     /**
-     * Marks the SDK initialised with fresh services (signed out, no meeting, no listeners) and
+     * Marks the SDK initialised with fresh services (no meeting, no listeners) and
      * reports onZoomSDKInitializeResult(0, 0) on the main thread.
      */
     public void initialize(Context context, final ZoomSDKInitializeListener listener) {
@@ -42,9 +41,8 @@ public class ZoomSDK {
         generation++;
         authListeners.clear();
         loggingIn = false;
-        loginUserName = null;
         inMeetingService = new InMeetingService();
-        meetingService = new MeetingService(this, inMeetingService);
+        meetingService = new MeetingService(inMeetingService);
         settingsHelper = new MeetingSettingsHelper();
         initialized = true;
         if (listener != null) {
@@ -91,8 +89,7 @@ public class ZoomSDK {
      * Starts a sign-in. Returns ZOOM_AUTH_ERROR_NOT_INITIALIZED or ZOOM_AUTH_ERROR_LOGIN_IN_PROGRESS
      * when it cannot start, else 0; the result then reaches the listeners registered at that time
      * on the main looper: 0 when user name and password are both non-empty, else
-     * ZOOM_AUTH_ERROR_USER_NOT_EXIST (empty user) or ZOOM_AUTH_ERROR_WRONG_PASSWORD (empty password);
-     * a failed result leaves the SDK signed out.
+     * ZOOM_AUTH_ERROR_USER_NOT_EXIST (empty user) or ZOOM_AUTH_ERROR_WRONG_PASSWORD (empty password).
      */
     public int loginWithZoom(final String userName, final String password) {
         if (!initialized) {
@@ -111,14 +108,12 @@ public class ZoomSDK {
                 }
                 loggingIn = false;
                 long result;
-                loginUserName = null;
                 if (TextUtils.isEmpty(userName)) {
                     result = ZoomAuthenticationError.ZOOM_AUTH_ERROR_USER_NOT_EXIST;
                 } else if (TextUtils.isEmpty(password)) {
                     result = ZoomAuthenticationError.ZOOM_AUTH_ERROR_WRONG_PASSWORD;
                 } else {
                     result = ZoomAuthenticationError.ZOOM_AUTH_ERROR_SUCCESS;
-                    loginUserName = userName;
                 }
                 for (ZoomSDKAuthenticationListener l : new ArrayList<>(authListeners)) {
                     l.onZoomSDKLoginResult(result);
@@ -126,15 +121,5 @@ public class ZoomSDK {
             }
         });
         return ZoomAuthenticationError.ZOOM_AUTH_ERROR_SUCCESS;
-    }
-
-    /** Whether the last sign-in succeeded (since initialize). */
-    public boolean isLoggedIn() {
-        return loginUserName != null;
-    }
-
-    /** The user name of the successful sign-in, null when signed out. */
-    public String getLoginUserName() {
-        return loginUserName;
     }
 }

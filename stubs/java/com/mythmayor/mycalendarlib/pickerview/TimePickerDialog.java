@@ -77,7 +77,6 @@ public class TimePickerDialog extends DialogFragment {
             wheel.setFormatter(v -> (pad ? String.format(Locale.US, "%02d", v) : String.valueOf(v)) + unit);
             wheel.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
             wheel.setOnValueChangedListener((p, oldVal, newVal) -> onWheelChanged());
-            wheel.setVisibility(shown(i) ? View.VISIBLE : View.GONE);
             row.addView(wheel, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
             wheels[i] = wheel;
         }
@@ -104,11 +103,6 @@ public class TimePickerDialog extends DialogFragment {
     public void onDestroyView() {
         wheels = null;
         super.onDestroyView();
-    }
-
-    /** The time the wheels show, in milliseconds (seconds zero). */
-    public long getCurrentMillSeconds() {
-        return picked;
     }
 
     /** Moves the wheels to this time, cut to the minute and clamped into [min, max]. */
@@ -166,21 +160,6 @@ public class TimePickerDialog extends DialogFragment {
     /** Wheel value of field i (months 1 to 12). */
     private static int value(Calendar c, int i) {
         return c.get(FIELDS[i]) + (i == 1 ? 1 : 0);
-    }
-
-    private boolean shown(int i) {
-        switch (type) {
-            case YEAR_MONTH_DAY:
-                return i <= 2;
-            case HOURS_MINS:
-                return i >= 3;
-            case MONTH_DAY_HOUR_MIN:
-                return i >= 1;
-            case YEAR_MONTH:
-                return i <= 1;
-            default:
-                return true;
-        }
     }
 
     /** The minimum rounded up to a whole minute. */

@@ -29,11 +29,6 @@ public class RequestCall {
         return request;
     }
 
-    /** The OkHttp call, null before execute. */
-    public Call getCall() {
-        return call;
-    }
-
     /**
      * Enqueues the request. A 2xx answer is parsed by the callback and handed to onResponse; a failure,
      * another status (IOException "request failed, response's code is : CODE") or a parse error goes
