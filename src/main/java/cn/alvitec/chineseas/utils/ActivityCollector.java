@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps the open BaseActivity screens so they can all be closed at once.
+ * Keeps the open BaseActivity screens.
  */
 public class ActivityCollector {
 
@@ -20,15 +20,5 @@ public class ActivityCollector {
 
     public static void removeActivity(Activity activity) {
         activities.remove(activity);
-    }
-
-    public static void finishAll() {
-        // A copy, because finishing may call removeActivity while iterating.
-        for (Activity activity : new ArrayList<>(activities)) {
-            if (!activity.isFinishing()) {
-                activity.finish();
-            }
-        }
-        activities.clear();
     }
 }

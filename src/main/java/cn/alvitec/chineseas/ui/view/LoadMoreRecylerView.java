@@ -100,7 +100,7 @@ public class LoadMoreRecylerView extends RecyclerView {
 
     /**
      * Hands every position but the last (the footer) on to the wrapped adapter, and follows that
-     * adapter's own change notifications.
+     * adapter's notifyDataSetChanged.
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
     private class FooterAdapter extends Adapter<ViewHolder> {
@@ -108,26 +108,6 @@ public class LoadMoreRecylerView extends RecyclerView {
         private final AdapterDataObserver mObserver = new AdapterDataObserver() {
             @Override
             public void onChanged() {
-                notifyDataSetChanged();
-            }
-
-            @Override
-            public void onItemRangeChanged(int positionStart, int itemCount) {
-                notifyDataSetChanged();
-            }
-
-            @Override
-            public void onItemRangeInserted(int positionStart, int itemCount) {
-                notifyDataSetChanged();
-            }
-
-            @Override
-            public void onItemRangeRemoved(int positionStart, int itemCount) {
-                notifyDataSetChanged();
-            }
-
-            @Override
-            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
                 notifyDataSetChanged();
             }
         };
