@@ -140,11 +140,16 @@ public final class Backend {
         return null;
     }
 
-    /** Opens the launcher, LoginActivity, and waits until the server has verified its socket. */
-    public static LoginActivity launchVerified() {
+    /** Opens the launcher, LoginActivity, as the host does. */
+    public static LoginActivity launch() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("cn.alvitec.chineseas");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
+        return Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
+    }
+
+    /** Opens the launcher and waits until the server has verified its socket. */
+    public static LoginActivity launchVerified() {
+        LoginActivity login = launch();
         await("the socket verified", new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -19,7 +18,6 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -75,9 +73,7 @@ public class JoinMeetingTest {
 
     @Test
     public void emptyNumberOrNameGivesItsHint() throws Exception {
-        Backend.signedIn("alice@meeting.example", "alice123");
-        Intent intent = new Intent().putExtra("username", "alice@meeting.example").putExtra("nickname", "Alice Admin");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity main = Backend.main(Backend.signedIn("alice@meeting.example", "alice123"));
         main.findViewById(R.id.join).performClick();
         JoinMeetingActivity join = Backend.next(main, JoinMeetingActivity.class);
         EditText name = join.findViewById(R.id.username);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -19,9 +18,7 @@ import cn.alvitec.chineseas.utils.PrefUtil;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -33,9 +30,7 @@ public class SignInTest {
 
     /** Opens OAuthActivity from the launcher and plays the WebView's part up to the callback page's text. */
     private OAuthActivity signIn(String text, String... history) {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("cn.alvitec.chineseas");
-        login = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
+        login = Backend.launch();
         login.findViewById(R.id.login).performClick();
         OAuthActivity oauth = Backend.next(login, OAuthActivity.class);
         WebView webView = oauth.findViewById(R.id.webview);

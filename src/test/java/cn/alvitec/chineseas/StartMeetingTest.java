@@ -3,7 +3,6 @@ package cn.alvitec.chineseas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 
 import cn.alvitec.chineseas.ui.activity.MainActivity;
 
@@ -12,7 +11,6 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,9 +25,7 @@ public class StartMeetingTest {
 
     /** Main as the sign-in opens it, once settings/get has enabled the meeting buttons. */
     private static MainActivity main(String email, String password) throws Exception {
-        JSONObject user = Backend.signedIn(email, password);
-        Intent intent = new Intent().putExtra("username", email).putExtra("nickname", user.getString("name"));
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        final MainActivity main = Backend.main(Backend.signedIn(email, password));
         Backend.await("the meeting buttons enabled", new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -16,7 +15,6 @@ import cn.alvitec.chineseas.ui.dialog.QRCodeDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,23 +25,17 @@ import us.zoom.sdk.ZoomSDK;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    private LoginActivity launch() {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("cn.alvitec.chineseas");
-        return Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
-    }
-
     @Test
     public void hostStartsTheAppAndItsLauncher() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof ChineseAsApp);
         assertTrue(ZoomSDK.getInstance().isInitialized());
-        LoginActivity login = launch();
+        LoginActivity login = Backend.launch();
         assertEquals("Version 1.0.0", ((TextView) login.findViewById(R.id.version)).getText().toString());
     }
 
     @Test
     public void usageLinkOpensThePageAndItsLeftImageCloses() {
-        LoginActivity login = launch();
+        LoginActivity login = Backend.launch();
         login.findViewById(R.id.tv_usedesc).performClick();
         Html5Activity page = Backend.next(login, Html5Activity.class);
         assertEquals(login.getString(R.string.use_desc),
@@ -56,7 +48,7 @@ public class StartTest {
 
     @Test
     public void qrIconShowsTheCodeAndCloseDismissesIt() {
-        LoginActivity login = launch();
+        LoginActivity login = Backend.launch();
         login.findViewById(R.id.iv_qrcode).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof QRCodeDialog);
