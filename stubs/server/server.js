@@ -48,7 +48,7 @@ function parseDuration(v) {
     return Number.isInteger(n) && n > 0 ? n : null;
 }
 
-/** Failure thrown by handlers; becomes the contract's error reply with the same HTTP status. */
+/** Failure thrown by handlers; becomes the contract's error reply, code and message in the body. */
 class ApiError extends Error {
     constructor(code, message) { super(message); this.code = code; }
 }
