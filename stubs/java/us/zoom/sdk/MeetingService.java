@@ -62,20 +62,10 @@ public class MeetingService {
         password = pwd;
         options = opts;
         host = asHost;
-        status = MeetingStatus.MEETING_STATUS_CONNECTING;
-        final int gen = ++generation;
-        post(gen, new Runnable() {
+        steps(MeetingStatus.MEETING_STATUS_CONNECTING, MeetingStatus.MEETING_STATUS_INMEETING, new Runnable() {
             @Override
             public void run() {
-                report(MeetingStatus.MEETING_STATUS_CONNECTING);
-                post(gen, new Runnable() {
-                    @Override
-                    public void run() {
-                        status = MeetingStatus.MEETING_STATUS_INMEETING;
-                        report(status);
-                        inMeetingService.onMeetingEntered();
-                    }
-                });
+                inMeetingService.onMeetingEntered();
             }
         });
         return MeetingError.MEETING_ERROR_SUCCESS;
@@ -92,18 +82,28 @@ public class MeetingService {
             return;
         }
         final long ret = endMeeting && host ? 1L : 0L;
-        status = MeetingStatus.MEETING_STATUS_DISCONNECTING;
+        steps(MeetingStatus.MEETING_STATUS_DISCONNECTING, MeetingStatus.MEETING_STATUS_IDLE, new Runnable() {
+            @Override
+            public void run() {
+                inMeetingService.onMeetingLeft(ret);
+            }
+        });
+    }
+
+    /** Now in the first state; the listeners hear of it, then of the second, then `after` runs. */
+    private void steps(final MeetingStatus first, final MeetingStatus second, final Runnable after) {
+        status = first;
         final int gen = ++generation;
         post(gen, new Runnable() {
             @Override
             public void run() {
-                report(MeetingStatus.MEETING_STATUS_DISCONNECTING);
+                report(first);
                 post(gen, new Runnable() {
                     @Override
                     public void run() {
-                        status = MeetingStatus.MEETING_STATUS_IDLE;
-                        report(status);
-                        inMeetingService.onMeetingLeft(ret);
+                        status = second;
+                        report(second);
+                        after.run();
                     }
                 });
             }
