@@ -19,7 +19,6 @@ public class RequestCall {
     private static final int ID = 0;
 
     private final Request request;
-    private Call call;
 
     public RequestCall(Request request) {
         this.request = request;
@@ -35,8 +34,7 @@ public class RequestCall {
      * to onError. Both run on the main thread.
      */
     public <T> void execute(final Callback<T> callback) {
-        call = OkHttpUtils.getInstance().getOkHttpClient().newCall(request);
-        call.enqueue(new okhttp3.Callback() {
+        OkHttpUtils.getInstance().getOkHttpClient().newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call c, IOException e) {
                 sendError(c, e, callback);
@@ -64,22 +62,30 @@ public class RequestCall {
     }
 
     private static <T> void sendError(final Call c, final Exception e, final Callback<T> callback) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        deliver(c, new Runnable() {
             @Override
             public void run() {
-                if (!c.isCanceled()) {
-                    callback.onError(c, e, ID);
-                }
+                callback.onError(c, e, ID);
             }
         });
     }
 
     private static <T> void sendResponse(final Call c, final T result, final Callback<T> callback) {
+        deliver(c, new Runnable() {
+            @Override
+            public void run() {
+                callback.onResponse(result, ID);
+            }
+        });
+    }
+
+    /** Runs the callback's step on the main thread, unless the call has been cancelled by then. */
+    private static void deliver(final Call c, final Runnable step) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (!c.isCanceled()) {
-                    callback.onResponse(result, ID);
+                    step.run();
                 }
             }
         });
