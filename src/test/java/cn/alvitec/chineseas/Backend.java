@@ -91,6 +91,23 @@ public final class Backend {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Waits until no thread runs inside the screen's own code, such as a callback left blocked. */
+    public static void awaitNoThreadIn(final Class<?> screen) {
+        await("no thread left in " + screen.getSimpleName(), new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                    for (StackTraceElement frame : stack) {
+                        if (frame.getClassName().startsWith(screen.getName() + "$")) {
+                            return false;
+                        }
+                    }
+                }
+                return true;
+            }
+        });
+    }
+
     /** Signs in on the stand-in's login page as a user would; returns the callback page's text. */
     public static String signInPage(String email, String password) throws Exception {
         FormBody form = new FormBody.Builder().add("email", email).add("password", password).build();

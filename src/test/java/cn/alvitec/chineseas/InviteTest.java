@@ -1,6 +1,7 @@
 package cn.alvitec.chineseas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,6 +63,18 @@ public class InviteTest {
     }
 
     @Test
+    public void anInvitationTheServerRefusesCannotBeMailed() throws Exception {
+        Backend.signedIn("alice@meeting.example", "alice123");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InviteActivity.class)
+                .putExtra("id", "8100000000").putExtra("clsName", "MeetingDetailActivity");
+        InviteActivity invite = Robolectric.buildActivity(InviteActivity.class, intent).setup().get();
+        Backend.awaitQuiet();
+        assertEquals("meeting not found: 8100000000", ShadowToast.getTextOfLatestToast());
+        invite.findViewById(R.id.tv_email).performClick();
+        assertNull(shadowOf(invite).getNextStartedActivity());
+    }
+
+    @Test
     public void checksTheAddressesSendsAndOpensTheList() throws Exception {
         InviteActivity invite = scheduled();
         String id = invite.getIntent().getStringExtra("id");
@@ -81,6 +96,7 @@ public class InviteTest {
         to.append("dave@mail.example");
         email.findViewById(R.id.tv_right).performClick();
         Backend.await("sent", () -> email.getString(R.string.send_success).equals(ShadowToast.getTextOfLatestToast()));
+        Backend.awaitNoThreadIn(EmailActivity.class);
 
         JSONArray outbox = Backend.state().getJSONArray("outbox");
         JSONObject mail = outbox.getJSONObject(outbox.length() - 1);

@@ -104,6 +104,9 @@ public class MeetingDetailTest {
         assertEquals("1小时 30分钟", text(detail, R.id.tv_meet_duration));
         detail.findViewById(R.id.tv_right).performClick();
         ((TextView) detail.findViewById(R.id.et_meet_theme)).setText("Changed");
+        ((TextView) detail.findViewById(R.id.et_meet_pass)).setText("9999");
+        Switch jbh = detail.findViewById(R.id.switch_jbh);
+        jbh.performClick();
         ScheduleTest.pickDuration(detail, R.id.tv_meet_duration, 0, 3);
         assertEquals("0小时 45分钟", text(detail, R.id.tv_meet_duration));
         detail.onBackPressed();
@@ -112,6 +115,10 @@ public class MeetingDetailTest {
         assertEquals("Detail back", text(detail, R.id.et_meet_theme));
         assertEquals("1小时 30分钟", text(detail, R.id.tv_meet_duration));
         assertFalse(detail.findViewById(R.id.et_meet_theme).isEnabled());
+        assertEquals("", text(detail, R.id.et_meet_pass));
+        assertFalse(jbh.isChecked());
+        assertFalse(jbh.isEnabled());
+        assertEquals(0.5f, jbh.getAlpha(), 0f);
 
         detail.findViewById(R.id.tv_right).performClick();
         ((TextView) detail.findViewById(R.id.et_meet_theme)).setText(" ");

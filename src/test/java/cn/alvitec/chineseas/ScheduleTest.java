@@ -105,6 +105,8 @@ public class ScheduleTest {
         Backend.await("error shown", () -> "duration must be a positive whole number of minutes"
                 .equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(appointment).getNextStartedActivity());
+        // The reply's callback returns: it leaves no network thread behind.
+        Backend.awaitNoThreadIn(AppointmentActivity.class);
     }
 
     /** Picks a duration in the bottom sheet that the view opens. */

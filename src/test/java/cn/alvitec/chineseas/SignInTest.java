@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -18,7 +19,9 @@ import cn.alvitec.chineseas.utils.PrefUtil;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -56,6 +59,21 @@ public class SignInTest {
         assertEquals("alice@meeting.example", ((TextView) main.findViewById(R.id.tv_email)).getText().toString());
         assertTrue(login.isFinishing());
         assertTrue(oauth.isFinishing());
+    }
+
+    @Test
+    public void signInByNameTakesTheSavedRecordAndAnUnreadablePageFails() throws Exception {
+        Backend.signedIn("alice@meeting.example", "alice123");
+        Intent byName = new Intent(RuntimeEnvironment.getApplication(), OAuthActivity.class)
+                .putExtra("USERNAME", "alice@meeting.example").putExtra("NICKNAME", "Alice Admin");
+        OAuthActivity oauth = Robolectric.buildActivity(OAuthActivity.class, byName).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = Backend.next(oauth, MainActivity.class);
+        assertEquals("Alice Admin", ((TextView) main.findViewById(R.id.tv_name)).getText().toString());
+
+        oauth = signIn("");
+        assertEquals("Login failed", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(oauth).getNextStartedActivity());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -92,7 +93,11 @@ public class UpdateTest {
         Backend.signedIn("alice@meeting.example", "alice123");
         AboutUsActivity about = openAbout();
         assertEquals("Version: 1.0.0", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
+        // An unfinished download left there is not installed: the new version is fetched.
+        apk(about).getParentFile().mkdirs();
+        new FileOutputStream(apk(about)).close();
         acceptPrompt();
+        assertFalse(apk(about).exists());
         final Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof DownloadDialog);
 
@@ -101,7 +106,7 @@ public class UpdateTest {
         Backend.await("the progress shown", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                // The host's download cursor answers sizes only through getLong, so this is 0%.
+                // The host's download cursor reports no total size, so this is 0%.
                 return ((TextView) dialog.findViewById(R.id.mTextView)).getText().toString().endsWith("%");
             }
         });
@@ -137,6 +142,21 @@ public class UpdateTest {
         openAbout();
         Backend.awaitQuiet();
         assertEquals(about.getString(R.string.latest_version), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anOlderOrUnreadableServerVersionOffersNoUpdate() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        PackageInfo installed = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        installed.versionName = "2.0.0";
+        MainScreenTest.openMain("alice@meeting.example", "alice123");
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        installed.versionName = "1.0.0-beta";
+        openAbout();
+        Backend.awaitQuiet();
+        // The check's own spinner is the last dialog, and it is closed.
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test

@@ -143,7 +143,7 @@ public class AboutUsActivity extends AppCompatActivity implements View.OnClickLi
                             } else {
                                 ToastUtil.showToast(AboutUsActivity.this, jsonObject.getString("message"));
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
                     }
@@ -167,18 +167,18 @@ public class AboutUsActivity extends AppCompatActivity implements View.OnClickLi
     private void download() {
         String savePath = getExternalFilesDir("") + "/Download/" + "ChineseAS.apk";
         final File saveFile = new File(savePath);
+        // A file left there is an older or unfinished download: the new version is fetched again.
         if (saveFile.exists()) {
-            install(savePath);
-        } else {
-            mUtil = new DownloadUtil(this, mUrl, myHandler, "ChineseAS.apk");
-            showDialog();
-            new Thread() {
-                @Override
-                public void run() {
-                    mUtil.startDownload();
-                }
-            }.start();
+            saveFile.delete();
         }
+        mUtil = new DownloadUtil(this, mUrl, myHandler, "ChineseAS.apk");
+        showDialog();
+        new Thread() {
+            @Override
+            public void run() {
+                mUtil.startDownload();
+            }
+        }.start();
     }
 
     private void showDialog() {

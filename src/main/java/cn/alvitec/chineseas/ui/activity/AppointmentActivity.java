@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -216,13 +215,16 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
                 .build();
         mHttpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(Call call, IOException e) {
+            public void onFailure(Call call, final IOException e) {
                 // OkHttp runs this callback on its own worker thread, which has no Looper, and
-                // showing a Toast needs one.
-                Looper.prepare();
+                // showing a Toast needs one: it is shown on the UI thread.
                 cancleProgressDialog();
-                ToastUtil.showToast(AppointmentActivity.this, e.getMessage());
-                Looper.loop();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastUtil.showToast(AppointmentActivity.this, e.getMessage());
+                    }
+                });
             }
 
             @Override
@@ -253,17 +255,22 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
                     } else {
                         // getString throws JSONException if "message" is absent, and that lands in
                         // the catch below.
-                        String message = jsonObject.getString("message");
-                        Looper.prepare();
-                        ToastUtil.showToast(AppointmentActivity.this, message);
-                        Looper.loop();
+                        final String message = jsonObject.getString("message");
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtil.showToast(AppointmentActivity.this, message);
+                            }
+                        });
                     }
-                } catch (JSONException e) {
-                    // This path also runs on the OkHttp thread, so it prepares a Looper before the
-                    // Toast.
-                    Looper.prepare();
-                    ToastUtil.showToast(AppointmentActivity.this, e.getMessage());
-                    Looper.loop();
+                } catch (final JSONException e) {
+                    // This path also runs on the OkHttp thread, so the Toast goes to the UI thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtil.showToast(AppointmentActivity.this, e.getMessage());
+                        }
+                    });
                     e.printStackTrace();
                 }
             }
@@ -414,8 +421,8 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
             }
         }
 
-        // This loop stops at mSelectionDividerHeight. So the distance is set only when its field
-        // comes earlier in getDeclaredFields order.
+        // Both mSelectionDividerHeight and mSelectionDividersDistance are set, in getDeclaredFields
+        // order.
         for (Field pf : pickerFields) {
             if (pf.getName().equals("mSelectionDividerHeight")) {
                 pf.setAccessible(true);
@@ -425,7 +432,6 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                break;
             }
 //      分割线间距
             if (pf.getName().equals("mSelectionDividersDistance")) {

@@ -3,8 +3,8 @@ package cn.alvitec.chineseas.ui.activity;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.view.KeyEvent;
@@ -164,14 +164,13 @@ public class EmailActivity extends AppCompatActivity implements View.OnClickList
 
         if (addressee.endsWith(",")) {
             addressee = addressee.substring(0, addressee.length() - 1);
-        } else {
-            String last = addressee.substring(addressee.lastIndexOf(",") + 1);
-            isEmail = CommonUtil.isEmail(last);
-            if (!isEmail) {
-                cancleProgressDialog();
-                ToastUtil.showToast(this, R.string.email_error);
-                return;
-            }
+        }
+        String last = addressee.substring(addressee.lastIndexOf(",") + 1);
+        isEmail = CommonUtil.isEmail(last);
+        if (!isEmail) {
+            cancleProgressDialog();
+            ToastUtil.showToast(this, R.string.email_error);
+            return;
         }
 
         // The token comes from the profile JSON stored under "SP_MY_INFO" at login.
@@ -180,58 +179,63 @@ public class EmailActivity extends AppCompatActivity implements View.OnClickList
         TokenBean tokenBean = gson2.fromJson(infoJson, new TypeToken<TokenBean>() {
         }.getType());
         // The addressee list goes into the invitee parameter as a comma-separated string.
-        String url = "https://meeting.example/v1/meeting/email/send" + "?invitee=" + addressee + "&token=" + tokenBean.getToken();
+        String url = "https://meeting.example/v1/meeting/email/send" + "?invitee=" + Uri.encode(addressee) + "&token=" + tokenBean.getToken();
         Request request = new Request.Builder().url(url).post(body).build();
         Call call = client.newCall(request);
-        // OkHttp runs these callbacks on a worker thread. Looper.prepare and Looper.loop give that
-        // thread a message loop so Toast can be shown from it.
+        // OkHttp runs these callbacks on a worker thread without a message loop, so the Toasts and
+        // the screen changes are run on the UI thread.
         call.enqueue(new okhttp3.Callback() {
             @Override
-            public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                Looper.prepare();
+            public void onFailure(@NonNull Call call, @NonNull final IOException e) {
                 cancleProgressDialog();
-                ToastUtil.showToast(EmailActivity.this, e.getMessage());
-                Looper.loop();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastUtil.showToast(EmailActivity.this, e.getMessage());
+                    }
+                });
             }
 
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 // The body can be read only once, so it is read into a string before the response
                 // is closed.
-                String res = response.body().string();
+                final String res = response.body().string();
                 response.close();
                 cancleProgressDialog();
-                try {
-                    JSONObject jsonObject = new JSONObject(res);
-                    Looper.prepare();
-                    // An "error" object reports its own message. A top-level "code" reports the
-                    // top-level message. Only "sent_at" counts as success. If none is present,
-                    // nothing is shown.
-                    if (!jsonObject.isNull("error")) {
-                        JSONObject error = jsonObject.getJSONObject("error");
-                        ToastUtil.showToast(EmailActivity.this, error.getString("message"));
-                    } else {
-                        if (!jsonObject.isNull("code")) {
-                            ToastUtil.showToast(EmailActivity.this, jsonObject.getString("message"));
-                        } else {
-                            if (!jsonObject.isNull("sent_at")) {
-                                ToastUtil.showToast(EmailActivity.this, R.string.send_success);
-                                Intent intent = new Intent(EmailActivity.this, MeetingListActivity.class);
-                                startActivity(intent);
-                                finish();
-                                // This closes the invite screen registered under "InviteActivity",
-                                // so back navigation does not return to it.
-                                ChineseAsApp.destoryActivity("InviteActivity");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            JSONObject jsonObject = new JSONObject(res);
+                            // An "error" object reports its own message. A top-level "code" reports
+                            // the top-level message. Only "sent_at" counts as success. If none is
+                            // present, nothing is shown.
+                            if (!jsonObject.isNull("error")) {
+                                JSONObject error = jsonObject.getJSONObject("error");
+                                ToastUtil.showToast(EmailActivity.this, error.getString("message"));
+                            } else {
+                                if (!jsonObject.isNull("code")) {
+                                    ToastUtil.showToast(EmailActivity.this, jsonObject.getString("message"));
+                                } else {
+                                    if (!jsonObject.isNull("sent_at")) {
+                                        ToastUtil.showToast(EmailActivity.this, R.string.send_success);
+                                        Intent intent = new Intent(EmailActivity.this, MeetingListActivity.class);
+                                        startActivity(intent);
+                                        finish();
+                                        // This closes the invite screen registered under
+                                        // "InviteActivity", so back navigation does not return to
+                                        // it.
+                                        ChineseAsApp.destoryActivity("InviteActivity");
+                                    }
+                                }
                             }
+                        } catch (JSONException e) {
+                            ToastUtil.showToast(EmailActivity.this, e.getMessage());
+                            e.printStackTrace();
                         }
                     }
-                    Looper.loop();
-                } catch (JSONException e) {
-                    Looper.prepare();
-                    ToastUtil.showToast(EmailActivity.this, e.getMessage());
-                    Looper.loop();
-                    e.printStackTrace();
-                }
+                });
             }
         });
     }

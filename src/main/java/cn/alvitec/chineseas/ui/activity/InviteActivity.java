@@ -80,9 +80,13 @@ public class InviteActivity extends AppCompatActivity implements View.OnClickLis
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_email:
+                // inviteContent is null until createInviteContent gets a successful response, and
+                // there is nothing to send before that.
+                if (inviteContent == null) {
+                    break;
+                }
                 Intent emailIntent = new Intent(InviteActivity.this, EmailActivity.class);
-                // This is the same HTML transform EmailActivity applies on send. inviteContent is
-                // null until createInviteContent gets a successful response.
+                // This is the same HTML transform EmailActivity applies on send.
                 String content = StringEscapeUtils.unescapeHtml4(Html.toHtml(tvcontent.getText()).replace(" dir=\"ltr\"", "").replace("\n", ""));
                 inviteContent.setContent("<html><body>" + content + "</body></html>");
                 emailIntent.putExtra("invite", inviteContent);

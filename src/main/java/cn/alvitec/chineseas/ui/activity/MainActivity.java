@@ -525,9 +525,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                             alertUpdateApp();
                                         break;
                                     }
+                                    // A higher leading part installed: the server's is older.
+                                    if (n1 < n2) {
+                                        break;
+                                    }
                                 }
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
                     }
@@ -558,8 +562,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         String name = "ChineseAS.apk";
         String path = getExternalFilesDir("") + "/Download/" + name;
         File file2 = new File(path);
-        // A file left from an earlier run is installed only if it has this app's package name and
-        // signing certificates; otherwise it is deleted and fetched again.
+        // A file left from an earlier run is installed only if it has this app's package name,
+        // signing certificates and a higher version code; otherwise it is deleted and fetched
+        // again.
         if (file2.exists() && hasOwnSignature(path)) {
             install(path);
         } else {
@@ -581,7 +586,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Returns true only for a parseable archive with this package name, at least one signature,
-     * and certificates equal to the installed app's. Any exception counts as a mismatch.
+     * certificates equal to the installed app's and a higher version code than the installed one.
+     * Any exception counts as a mismatch.
      */
     private boolean hasOwnSignature(String path) {
         try {
@@ -591,7 +597,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // Arrays.equals compares both the order and the count of the certificates.
             return archive != null && getPackageName().equals(archive.packageName)
                     && archive.signatures != null && archive.signatures.length > 0
-                    && Arrays.equals(archive.signatures, installed.signatures);
+                    && Arrays.equals(archive.signatures, installed.signatures)
+                    && archive.versionCode > installed.versionCode;
         } catch (Exception e) {
             e.printStackTrace();
             return false;

@@ -385,7 +385,7 @@ public class MeetingDetailActivity extends AppCompatActivity implements View.OnC
                                 EventBus.getDefault().post(new MessageEvent("delete"));
                                 finish();
                             } else {
-                                ToastUtil.showToast(MeetingDetailActivity.this, jsonObject.getString("message"));
+                                ToastUtil.showToast(MeetingDetailActivity.this, jsonObject.getJSONObject("error").getString("message"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -396,8 +396,8 @@ public class MeetingDetailActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Leaves edit mode. With isUpdate the entered values are submitted. Otherwise the values saved
-     * when editing began are put back.
+     * Leaves edit mode. With isUpdate the entered values are submitted. Otherwise the meeting's
+     * switches and password and the values saved when editing began are put back.
      */
     private void onEdit(boolean isUpdate) {
         tvright.setText(R.string.compile);
@@ -407,6 +407,7 @@ public class MeetingDetailActivity extends AppCompatActivity implements View.OnC
         if (isUpdate) {
             updateMeetInfo();
         } else {
+            initData();
             tvtime.setText(lastTime);
             ettopic.setText(lastTopic);
             tvduration.setText(lastDuration);
@@ -575,8 +576,7 @@ public class MeetingDetailActivity extends AppCompatActivity implements View.OnC
                 break;
             }
         }
-        // This loop stops at the height field. The distance field is only set if it is declared
-        // before the height field.
+        // The height and distance fields are both set, in whichever order they are declared.
         for (Field field : numberPickerFields) {
             if (field.getName().equals("mSelectionDividerHeight")) {
                 field.setAccessible(true);
@@ -587,7 +587,6 @@ public class MeetingDetailActivity extends AppCompatActivity implements View.OnC
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                break;
             } else if (field.getName().equals("mSelectionDividersDistance")) {
                 field.setAccessible(true);
                 try {

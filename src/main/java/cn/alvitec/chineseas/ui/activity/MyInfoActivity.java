@@ -94,7 +94,6 @@ public class MyInfoActivity extends AppCompatActivity implements View.OnClickLis
                 // Clears every stored preference, not only the user info, before going back to
                 // login.
                 PrefUtil.clear(this);
-                IntentUtil.startActivityClearTask(this,LoginActivity.class);
 
                 // The extra marks this screen as where the logout started.
                 Bundle bundle = new Bundle();

@@ -26,6 +26,7 @@ import cn.alvitec.chineseas.utils.PrefUtil;
 import cn.alvitec.chineseas.utils.ToastUtil;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import kangdongpu.common.http.okhttp.OkHttpUtils;
@@ -73,6 +74,10 @@ public class OAuthActivity extends AppCompatActivity implements ZoomSDKAuthentic
         if(bundle != null){
             username = bundle.getString("USERNAME");
             nickname = bundle.getString("NICKNAME");
+            // Signing in by name takes the Zoom password from the saved login record.
+            tokenBean = new Gson().fromJson(PrefUtil.getString(this, "SP_MY_INFO", null), new TypeToken<TokenBean>(){}.getType());
+        }
+        if(tokenBean != null){
             login(username);
         }else {
             // 初始化WebView
@@ -143,11 +148,20 @@ public class OAuthActivity extends AppCompatActivity implements ZoomSDKAuthentic
 
     /**
      * Parses the callback page text as TokenBean. An empty message means success and starts the
-     * Zoom login with the returned email; any other message stops here without a notice.
+     * Zoom login with the returned email; any other message stops here without a notice. Text that
+     * is not a user's JSON shows that the login failed.
      */
     private void handleUserInfo(String response){
         LogToFileUtil.i(TAG,"handleUserInfo：1");
-        tokenBean = new Gson().fromJson(response,new TypeToken<TokenBean>(){}.getType());
+        try {
+            tokenBean = new Gson().fromJson(response,new TypeToken<TokenBean>(){}.getType());
+        } catch (JsonParseException e) {
+            tokenBean = null;
+        }
+        if (tokenBean == null) {
+            Toast.makeText(this, "Login failed", Toast.LENGTH_SHORT).show();
+            return;
+        }
         LogToFileUtil.i(TAG,"handleUserInfo：2 - tokenBean="+tokenBean.toString());
         if(TextUtils.isEmpty(tokenBean.getMessage())){
             LogToFileUtil.i(TAG,"handleUserInfo：3 - start login zoom");
