@@ -1,11 +1,14 @@
 package cn.alvitec.chineseas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import cn.alvitec.chineseas.ui.activity.LoginActivity;
+import cn.alvitec.chineseas.utils.MyTimerTask;
 import cn.alvitec.chineseas.utils.SocketNetUtil;
 
 import io.socket.client.Ack;
+import io.socket.client.Manager;
 import io.socket.client.Socket;
 
 import java.lang.reflect.Field;
@@ -60,6 +63,23 @@ public class SocketTest {
                 return staleness() > seeded;
             }
         });
+
+        // The connection drops: the client reconnects by itself and verifies again, and the
+        // earlier heartbeat stops.
+        final Object beating = field("mTimerTask").get(null);
+        Field engine = Manager.class.getDeclaredField("engine");
+        engine.setAccessible(true);
+        ((io.socket.engineio.client.Socket) engine.get(((Socket) field("mSocket").get(null)).io())).close();
+        Backend.await("a new heartbeat", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                Object now = field("mTimerTask").get(null);
+                return now != null && now != beating;
+            }
+        });
+        Field stopped = MyTimerTask.class.getDeclaredField("mStopped");
+        stopped.setAccessible(true);
+        assertTrue(stopped.getBoolean(beating));
         login.onBackPressed();
         Backend.await("the socket gone", new Callable<Boolean>() {
             @Override

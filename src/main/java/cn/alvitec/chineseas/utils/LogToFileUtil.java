@@ -27,8 +27,8 @@ public class LogToFileUtil {
     private static final char INFO = 'i';
 
     /**
-     * The same pattern names the file and stamps each line, so a new file starts every second. For
-     * example, a write at 10:15:30 goes to log_yyyy-MM-dd_10-15-30.log.
+     * Stamps each line; its date part names the file, so one file holds a day. For example, a
+     * write at 10:15:30 on 2024-05-06 goes to log_2024-05-06.log.
      */
     private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.US);
     private static String logPath; // 日志路径
@@ -80,16 +80,16 @@ public class LogToFileUtil {
      * @param tag     标签
      * @param msg     信息
      */
-    private static void writeToFile(char logType, String tag, String msg) {
+    private static synchronized void writeToFile(char logType, String tag, String msg) {
         if (null == logPath) {
             Log.e(TAG, "logPath == null ，未初始化LogToFile");
             return;
         }
         // 按当前时间生成文件名
-        String fileName = logPath + "/log_" + dateFormat.format(new Date()) + ".log";
+        String fileName = logPath + "/log_" + dateFormat.format(new Date()).substring(0, 10) + ".log";
 
-        // The time is formatted a second time here, so across a second boundary the line's stamp
-        // can be one second later than its file name.
+        // The time is formatted a second time here, so across midnight the line's stamp can be a
+        // day later than its file name.
         String log = dateFormat.format(new Date()) + " " + logType + " " + tag + " " + msg + "\n";
 
         File dir = new File(logPath);
@@ -102,7 +102,7 @@ public class LogToFileUtil {
         BufferedWriter bw = null;
 
         try {
-            // true opens in append mode, so writes within the same second share one file.
+            // true opens in append mode, so writes of the same day share one file.
             fos = new FileOutputStream(fileName, true);
             bw = new BufferedWriter(new OutputStreamWriter(fos));
 

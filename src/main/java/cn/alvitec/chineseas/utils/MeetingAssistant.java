@@ -22,6 +22,7 @@ import us.zoom.sdk.InMeetingEventHandler;
 import us.zoom.sdk.InMeetingService;
 import us.zoom.sdk.InMeetingServiceListener;
 import us.zoom.sdk.JoinMeetingOptions;
+import us.zoom.sdk.MeetingError;
 import us.zoom.sdk.MeetingService;
 import us.zoom.sdk.MeetingServiceListener;
 import us.zoom.sdk.MeetingSettingsHelper;
@@ -46,8 +47,8 @@ public class MeetingAssistant {
      */
     private static String mDisplayName = Build.MODEL; // 用户名
     /**
-     * Reset to false by each start or join, and set true only inside the socket acks. Quit events
-     * are sent only while it is true.
+     * Reset to false by each start or join, and set true only by a socket ack with code 200. Quit
+     * events are sent only while it is true.
      */
     private static boolean isStartOrJoinSuccessed = false; // 会议是否成功开启或加入
 
@@ -90,13 +91,12 @@ public class MeetingAssistant {
                         public void call(Object... args) {
 
                             try {
-                                // Set before the reply is parsed, so any ack counts as success,
-                                // even a malformed one.
-                                isStartOrJoinSuccessed = true;
                                 JSONObject obj = new JSONObject(args[0].toString());
                                 // If the key is missing or the value is not an Integer, this
-                                // throws and is swallowed after the flag is already set.
+                                // throws and is swallowed, and the join does not count.
                                 int code = (Integer) obj.get("code");
+                                // Only the server's 200 counts as success.
+                                isStartOrJoinSuccessed = code == 200;
                                 String msg = (String) obj.get("msg");
                                 LogUtil.i("Socket - 成功加入会议 - 会议号：" + mMeetingNo + "，用户名：" + mDisplayName + "   " + obj.toString());
 
@@ -113,9 +113,9 @@ public class MeetingAssistant {
                         public void call(Object... args) {
 
                             try {
-                                isStartOrJoinSuccessed = true;
                                 JSONObject obj = new JSONObject(args[0].toString());
                                 int code = (Integer) obj.get("code");
+                                isStartOrJoinSuccessed = code == 200;
                                 String msg = (String) obj.get("msg");
                                 LogUtil.i("Socket - 成功开启会议 - 会议号：" + mMeetingNo + "，用户名：" + mDisplayName + "   " + obj.toString());
 
@@ -262,7 +262,12 @@ public class MeetingAssistant {
         ProgressDlgUtil.show(context, CommonUtil.getString(R.string.loading_join));
 
         // Joins under the passed name, which also becomes mDisplayName for the socket events.
-        return meetingService.joinMeeting(context, number, mDisplayName, password, opts);
+        int ret = meetingService.joinMeeting(context, number, mDisplayName, password, opts);
+        // A call refused at once reports no connecting status, so its dialog closes here.
+        if (ret != MeetingError.MEETING_ERROR_SUCCESS) {
+            ProgressDlgUtil.dismiss();
+        }
+        return ret;
     }
 
     /**
@@ -306,7 +311,11 @@ public class MeetingAssistant {
         opts.no_dial_out_to_phone = true;
         opts.no_invite = true;
 
-        return meetingService.startMeeting(context, number, opts);
+        int ret = meetingService.startMeeting(context, number, opts);
+        if (ret != MeetingError.MEETING_ERROR_SUCCESS) {
+            ProgressDlgUtil.dismiss();
+        }
+        return ret;
     }
 
     /**
@@ -350,7 +359,11 @@ public class MeetingAssistant {
         // 显示进度框
         ProgressDlgUtil.show(context, CommonUtil.getString(R.string.loading_start));
 
-        return meetingService.startMeeting(context, number, opts);
+        int ret = meetingService.startMeeting(context, number, opts);
+        if (ret != MeetingError.MEETING_ERROR_SUCCESS) {
+            ProgressDlgUtil.dismiss();
+        }
+        return ret;
     }
 
 

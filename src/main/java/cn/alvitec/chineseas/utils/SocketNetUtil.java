@@ -41,6 +41,8 @@ public class SocketNetUtil {
                             // the first tick would see a gap back to the epoch and reconnect at
                             // once.
                             mTimeStamp = System.currentTimeMillis();//定时确认心跳包
+                            // A reconnect verifies again: the earlier heartbeat stops first.
+                            interruptLoop();
                             mTimerTask = new MyTimerTask(5000L, new TimerTask() {
                                 @Override
                                 public void run() {
@@ -115,7 +117,7 @@ public class SocketNetUtil {
     }
 
     // 验证密钥
-    public static void verificationEvent(Ack ack) {
+    public static synchronized void verificationEvent(Ack ack) {
         try {
             mJsonObject = ChineseAsApp.getCommonJsonObject();
             mSocket.emit("verificationEvent", mJsonObject, ack);
@@ -125,8 +127,8 @@ public class SocketNetUtil {
     }
 
     // 开启会议
-    public static void openMeetingEvent(String meetingNo, String token, String userEmail,
-                                        String userName, Ack ack) {
+    public static synchronized void openMeetingEvent(String meetingNo, String token, String userEmail,
+                                                     String userName, Ack ack) {
         try {
             mJsonObject = ChineseAsApp.getCommonJsonObject();
             mJsonObject.put("meetingNo", meetingNo);
@@ -140,8 +142,8 @@ public class SocketNetUtil {
     }
 
     // 加入会议
-    public static void joinMeetingEvent(String meetingNo, String token, String userEmail,
-                                        String userName, Ack ack) {
+    public static synchronized void joinMeetingEvent(String meetingNo, String token, String userEmail,
+                                                     String userName, Ack ack) {
         try {
             mJsonObject = ChineseAsApp.getCommonJsonObject();
             mJsonObject.put("meetingNo", meetingNo);
@@ -155,8 +157,8 @@ public class SocketNetUtil {
     }
 
     // 退出会议
-    public static void quitMeetingEvent(String meetingNo, String token, String userEmail,
-                                        String userName, String type, Ack ack) {
+    public static synchronized void quitMeetingEvent(String meetingNo, String token, String userEmail,
+                                                     String userName, String type, Ack ack) {
         try {
             mJsonObject = ChineseAsApp.getCommonJsonObject();
             mJsonObject.put("meetingNo", meetingNo);
@@ -171,7 +173,7 @@ public class SocketNetUtil {
     }
 
     //心跳包
-    public static void heartHeatPongEvent() {
+    public static synchronized void heartHeatPongEvent() {
         try {
             mJsonObject = ChineseAsApp.getCommonJsonObject();
             mJsonObject.put("count", System.currentTimeMillis());

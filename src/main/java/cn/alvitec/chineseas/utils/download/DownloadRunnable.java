@@ -52,13 +52,13 @@ class DownloadRunnable implements Runnable {
         boolean downloading = true;
         DownloadManager.Query query = new DownloadManager.Query();
         query.setFilterById(downloadId);
-        // run() returns only on STATUS_SUCCESSFUL, STATUS_FAILED or an exception.
+        // run() returns only on STATUS_SUCCESSFUL, STATUS_FAILED, a removed download or an
+        // exception.
         while (downloading) {
             Cursor cursor = null;
             try {
                 cursor = downloadManager.query(query);
 
-                // If no row is found, downloading stays true and the next pass queries again.
                 if (cursor != null && cursor.moveToFirst()) {
                     int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                     switch (status) {
@@ -68,13 +68,11 @@ class DownloadRunnable implements Runnable {
                             break;
                         case DownloadManager.STATUS_RUNNING:
                             //正在下载
-                            int totalSize = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                            int currentSize = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                            long totalSize = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                            long currentSize = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                             // Float division keeps the fraction: 512 of 2048 bytes gives 25. While
-                            // the total is still unknown (-1) the result is negative. A total of 0
-                            // gives NaN or Infinity, which the cast turns into 0 or
-                            // Integer.MAX_VALUE.
-                            int percent = (int) ((float) currentSize / (float) totalSize * 100);
+                            // the total is still unknown (-1 or 0) the percent is 0.
+                            int percent = totalSize > 0 ? (int) ((float) currentSize / (float) totalSize * 100) : 0;
                             // The percent travels as msg.obj, a boxed Integer, not in arg1.
                             handler.obtainMessage(DownloadManager.STATUS_RUNNING, percent).sendToTarget();
                             break;
@@ -95,6 +93,9 @@ class DownloadRunnable implements Runnable {
                         default:
                             break;
                     }
+                } else {
+                    // A removed download has no row any more: polling ends.
+                    downloading = false;
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -44,14 +44,16 @@ public class LibraryTest {
     }
 
     @Test
-    public void logLinesGoUnderTheExternalFilesLogsFolder() throws Exception {
+    public void logLinesOfADayGoToOneFileUnderTheExternalFilesLogsFolder() throws Exception {
         LogToFileUtil.i("LibraryTest", "written");
-        File[] logs = new File(app.getExternalFilesDir(null), "Logs").listFiles();
-        StringBuilder all = new StringBuilder();
-        for (File log : logs) {
-            all.append(new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8));
+        Thread.sleep(1100);
+        LogToFileUtil.i("LibraryTest", "a second later");
+        boolean together = false;
+        for (File log : new File(app.getExternalFilesDir(null), "Logs").listFiles()) {
+            String text = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+            together |= text.contains(" i LibraryTest written\n") && text.contains(" i LibraryTest a second later\n");
         }
-        assertTrue(all.toString().contains(" i LibraryTest written\n"));
+        assertTrue(together);
     }
 
     @Test
