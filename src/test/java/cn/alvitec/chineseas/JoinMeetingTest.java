@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import us.zoom.sdk.MeetingService;
@@ -66,6 +67,9 @@ public class JoinMeetingTest {
         assertEquals("8101234567", joined.getString("meetingNo"));
         assertEquals(MeetingStatus.MEETING_STATUS_INMEETING, meeting.getMeetingStatus());
         assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the progress dialog
+        // A quit is sent only once the server's answer to the join has reached the app.
+        Backend.await("the join answered", () -> ShadowLog.getLogsForTag("ChineseAS").stream()
+                .anyMatch(log -> log.msg.contains("成功加入会议") && log.msg.contains(name)));
 
         meeting.leaveCurrentMeeting(false);
         assertEquals("1", Backend.awaitRecord("quitMeetingEvent", "userName", name).getString("type"));
