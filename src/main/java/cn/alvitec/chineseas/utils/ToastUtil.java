@@ -54,10 +54,10 @@ public class ToastUtil {
             , String buttonText, boolean isPassword) {
         final View dialogView = LayoutInflater.from(context)
                 .inflate(R.layout.dialog_view, null);
-        TextView tvTitle = (TextView) dialogView.findViewById(R.id.tv_title);
-        TextView tvCancel = (TextView) dialogView.findViewById(R.id.tv_cancel);
-        TextView tvSure = (TextView) dialogView.findViewById(R.id.tv_sure);
-        final EditText etpassword = (EditText) dialogView.findViewById(R.id.et_meeting_password);
+        TextView tvTitle = dialogView.findViewById(R.id.tv_title);
+        TextView tvCancel = dialogView.findViewById(R.id.tv_cancel);
+        TextView tvSure = dialogView.findViewById(R.id.tv_sure);
+        final EditText etpassword = dialogView.findViewById(R.id.et_meeting_password);
         // With isPassword false the field is only hidden; confirm still reads its text.
         if (!isPassword) {
             etpassword.setVisibility(View.GONE);

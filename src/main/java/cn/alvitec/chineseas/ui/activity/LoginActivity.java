@@ -105,11 +105,11 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        loginBtn = (Button) findViewById(R.id.login);
-        joinBtn = (Button) findViewById(R.id.join);
-        versionTv = (TextView) findViewById(R.id.version);
-        tvusedesc = (TextView) findViewById(R.id.tv_usedesc);
-        ivqrcode = (ImageView) findViewById(R.id.iv_qrcode);
+        loginBtn = findViewById(R.id.login);
+        joinBtn = findViewById(R.id.join);
+        versionTv = findViewById(R.id.version);
+        tvusedesc = findViewById(R.id.tv_usedesc);
+        ivqrcode = findViewById(R.id.iv_qrcode);
     }
 
     @Override

@@ -102,22 +102,22 @@ public class MeetingDetailActivity extends AppCompatActivity implements View.OnC
      * run before setListener and initData.
      */
     private void initView() {
-        tvleft = (TextView) findViewById(R.id.tv_left);
-        TextView tvtitle = (TextView) findViewById(R.id.tv_title);
-        tvright = (TextView) findViewById(R.id.tv_right);
-        llbtnparent = (LinearLayout) findViewById(R.id.ll_btn_parent);
-        tvtime = (TextView) findViewById(R.id.tv_meet_time);
-        tvduration = (TextView) findViewById(R.id.tv_meet_duration);
-        ettopic = (EditText) findViewById(R.id.et_meet_theme);
-        tvid = (TextView) findViewById(R.id.et_meet_id);
-        switchhostvideo = (Switch) findViewById(R.id.switch_host_video);
-        switchparticipantsvideo = (Switch) findViewById(R.id.switch_participants_video);
-        switchmute = (Switch) findViewById(R.id.switch_mute);
+        tvleft = findViewById(R.id.tv_left);
+        TextView tvtitle = findViewById(R.id.tv_title);
+        tvright = findViewById(R.id.tv_right);
+        llbtnparent = findViewById(R.id.ll_btn_parent);
+        tvtime = findViewById(R.id.tv_meet_time);
+        tvduration = findViewById(R.id.tv_meet_duration);
+        ettopic = findViewById(R.id.et_meet_theme);
+        tvid = findViewById(R.id.et_meet_id);
+        switchhostvideo = findViewById(R.id.switch_host_video);
+        switchparticipantsvideo = findViewById(R.id.switch_participants_video);
+        switchmute = findViewById(R.id.switch_mute);
         switchjbh = findViewById(R.id.switch_jbh);
-        etpassword = (EditText) findViewById(R.id.et_meet_pass);
-        tvstartmeet = (TextView) findViewById(R.id.tv_startmeet);
-        tvinviteuser = (TextView) findViewById(R.id.tv_inviteuser);
-        tvdeletemeet = (TextView) findViewById(R.id.tv_deletemeet);
+        etpassword = findViewById(R.id.et_meet_pass);
+        tvstartmeet = findViewById(R.id.tv_startmeet);
+        tvinviteuser = findViewById(R.id.tv_inviteuser);
+        tvdeletemeet = findViewById(R.id.tv_deletemeet);
 
         tvtitle.setText(R.string.title061);
         tvright.setText(R.string.compile);
@@ -493,10 +493,10 @@ public class MeetingDetailActivity extends AppCompatActivity implements View.OnC
         mBSDialog = new BottomSheetDialog(this, R.style.list_dialog_theme);
         mBSDialog.setCanceledOnTouchOutside(true);
         View view = getLayoutInflater().inflate(R.layout.dialog_select_duration, null);
-        TextView sure = (TextView) view.findViewById(R.id.tv_dialog_sure);
-        TextView cancel = (TextView) view.findViewById(R.id.tv_dialog_cancel);
-        dialogNpHour = (NumberPicker) view.findViewById(R.id.np_dialog_hour);
-        dialogNpMinute = (NumberPicker) view.findViewById(R.id.np_dialog_minute);
+        TextView sure = view.findViewById(R.id.tv_dialog_sure);
+        TextView cancel = view.findViewById(R.id.tv_dialog_cancel);
+        dialogNpHour = view.findViewById(R.id.np_dialog_hour);
+        dialogNpMinute = view.findViewById(R.id.np_dialog_minute);
 
         initDurationNumberPicker();
 

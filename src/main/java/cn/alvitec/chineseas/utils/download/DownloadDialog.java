@@ -43,8 +43,8 @@ public class DownloadDialog extends AlertDialog {
 
     private void initView() {
         View inflate = View.inflate(mContext, R.layout.dialog_download, null);
-        mTextView = (TextView) inflate.findViewById(R.id.mTextView);
-        mProgressBar = (ProgressBar) inflate.findViewById(R.id.mProgressBar);
+        mTextView = inflate.findViewById(R.id.mTextView);
+        mProgressBar = inflate.findViewById(R.id.mProgressBar);
         inflate.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
