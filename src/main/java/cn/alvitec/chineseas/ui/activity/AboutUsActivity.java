@@ -1,6 +1,7 @@
 package cn.alvitec.chineseas.ui.activity;
 
 import android.app.AlertDialog;
+import android.app.DownloadManager;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -216,8 +217,8 @@ public class AboutUsActivity extends AppCompatActivity implements View.OnClickLi
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         nm.cancelAll();
         //跳转安装界面
-        Intent intent = new Intent("android.intent.action.VIEW");
-        if (Build.VERSION.SDK_INT >= 24) { //适配安卓7.0 增加读权限标识符
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //适配安卓7.0 增加读权限标识符
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri contentUri = FileProvider.getUriForFile(this, "cn.alvitec.chineseas.fileprovider", new File(savePath));
             intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
@@ -282,18 +283,18 @@ public class AboutUsActivity extends AppCompatActivity implements View.OnClickLi
         public void handleMessage(Message msg) {
             if (reference.get() != null) {
                 switch (msg.what) {
-                    case 2:
+                    case DownloadManager.STATUS_RUNNING:
                         int progress = (int) msg.obj;
                         downloadDialog.setProgress(progress);
                         break;
-                    case 8:
+                    case DownloadManager.STATUS_SUCCESSFUL:
                         downloadDialog.setProgress(100);
                         install(getExternalFilesDir("") + "/Download/" + "ChineseAS.apk");
                         break;
-                    case 1:
+                    case DownloadManager.STATUS_PENDING:
                         showDialog();
                         break;
-                    case 16:
+                    case DownloadManager.STATUS_FAILED:
                         canceledDialog();
                         break;
                 }

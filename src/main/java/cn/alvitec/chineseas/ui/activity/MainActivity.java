@@ -2,6 +2,7 @@ package cn.alvitec.chineseas.ui.activity;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.app.DownloadManager;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -67,6 +68,7 @@ import okhttp3.Call;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import us.zoom.sdk.MeetingError;
 import us.zoom.sdk.MeetingService;
 import us.zoom.sdk.MeetingServiceListener;
 import us.zoom.sdk.MeetingStatus;
@@ -355,12 +357,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 // any other value does nothing.
                                 if (type == 1) {
                                     int ret = MeetingAssistant.startMeeting(MainActivity.this, false, meetingNo);
-                                    if (ret == 3) {
+                                    if (ret == MeetingError.MEETING_ERROR_NETWORK_UNAVAILABLE) {
                                         ToastUtil.showToast(MainActivity.this, R.string.check_network);
                                     }
                                 } else if (type == 2) {
                                     int ret = MeetingAssistant.startMeeting(MainActivity.this, true, meetingNo);
-                                    if (ret == 3) {
+                                    if (ret == MeetingError.MEETING_ERROR_NETWORK_UNAVAILABLE) {
                                         ToastUtil.showToast(MainActivity.this, R.string.check_network);
                                     }
                                 }
@@ -407,7 +409,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         options.no_video = isVoice;
         int ret = meetingService.startMeeting(this, specifyMeetingNo, options);
         cancleProgressDialog();
-        if (ret == 3) {
+        if (ret == MeetingError.MEETING_ERROR_NETWORK_UNAVAILABLE) {
             ToastUtil.showToast(this, R.string.check_network);
         }
     }
@@ -673,15 +675,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             final MainActivity activity = (MainActivity) reference.get();
             if (activity != null) {
                 String path;
-                // 1 开始下载, 2 下载进度, 8 下载完成, 16 取消下载
                 switch (msg.what) {
-                    case 1:
+                    case DownloadManager.STATUS_PENDING:
                         showDialog();
                         break;
-                    case 2:
+                    case DownloadManager.STATUS_RUNNING:
                         downloadDialog.setProgress((Integer) msg.obj);
                         break;
-                    case 8:
+                    case DownloadManager.STATUS_SUCCESSFUL:
                         downloadDialog.setProgress(100);
                         // This path must stay the same as the one built in download(), or the
                         // finished file will not be found.
@@ -690,7 +691,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         break;
 
 
-                    case 16:
+                    case DownloadManager.STATUS_FAILED:
                         canceledDialog();
                         break;
                 }

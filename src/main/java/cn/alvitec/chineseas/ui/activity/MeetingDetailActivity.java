@@ -45,6 +45,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import us.zoom.sdk.MeetingError;
 import us.zoom.sdk.MeetingService;
 import us.zoom.sdk.StartMeetingOptions;
 import us.zoom.sdk.ZoomSDK;
@@ -226,7 +227,7 @@ public class MeetingDetailActivity extends AppCompatActivity implements View.OnC
                 break;
             case R.id.tv_startmeet:
                 int result = MeetingAssistant.startMeeting(this, false, meetingInfo != null ? meetingInfo.isMute() : false, meetingInfo.getId());
-                if (result == 3) {
+                if (result == MeetingError.MEETING_ERROR_NETWORK_UNAVAILABLE) {
                     ToastUtil.showToast(this, R.string.check_network);
                 }
                 break;
@@ -260,7 +261,7 @@ public class MeetingDetailActivity extends AppCompatActivity implements View.OnC
         StartMeetingOptions opts = new StartMeetingOptions();
         int ret = meetingService.startMeeting(this, meetingInfo.getId(), opts);
         cancleProgressDialog();
-        if (ret == 3) {
+        if (ret == MeetingError.MEETING_ERROR_NETWORK_UNAVAILABLE) {
             ToastUtil.showToast(this, R.string.check_network);
         }
     }

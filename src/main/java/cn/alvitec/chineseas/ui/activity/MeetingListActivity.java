@@ -39,6 +39,8 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import us.zoom.sdk.MeetingError;
+
 public class MeetingListActivity extends AppCompatActivity implements View.OnClickListener {
     private List<MeetingInfoList.DataBean> dataList;
     private SwipeRefreshLayout swipeRefreshLayout;
@@ -128,9 +130,9 @@ public class MeetingListActivity extends AppCompatActivity implements View.OnCli
                                 adapter.setData(dataList);
                                 recylerView.notifyDataSetChanged();
                                 if(dataList.size()==0){//没数据时禁用加载更多
-                                    recylerView.setFooterViewState(6);
+                                    recylerView.setFooterViewState(LoadMoreRecylerView.STATE_NO_DATA);
                                 }else {
-                                    recylerView.setFooterViewState(2);
+                                    recylerView.setFooterViewState(LoadMoreRecylerView.STATE_COMPLETE);
                                 }
                             }else {
                                 JSONObject object = jsonObject.getJSONObject("error");
@@ -201,8 +203,8 @@ public class MeetingListActivity extends AppCompatActivity implements View.OnCli
                     }
                     int ret = MeetingAssistant.startMeeting(MeetingListActivity.this, false
                             , mute, meetId);
-                    // Only result 3 shows the network hint; any other result shows nothing here.
-                    if(ret == 3){
+                    // Only the network error shows a hint; any other result shows nothing here.
+                    if(ret == MeetingError.MEETING_ERROR_NETWORK_UNAVAILABLE){
                         ToastUtil.showToast(MeetingListActivity.this, R.string.check_network);
                     }
                 }

@@ -34,6 +34,7 @@ import kangdongpu.common.http.okhttp.callback.StringCallback;
 
 import okhttp3.Call;
 
+import us.zoom.sdk.ZoomAuthenticationError;
 import us.zoom.sdk.ZoomSDK;
 import us.zoom.sdk.ZoomSDKAuthenticationListener;
 
@@ -283,7 +284,7 @@ public class OAuthActivity extends AppCompatActivity implements ZoomSDKAuthentic
         Log.e(TAG, "login: result: "+result );
         // Non-zero means the login call was not started; the result of a started login arrives
         // later in onZoomSDKLoginResult.
-        if (result != 0) {
+        if (result != ZoomAuthenticationError.ZOOM_AUTH_ERROR_SUCCESS) {
             Toast.makeText(this, "ZoomSDK has not been initialized successfully or sdk is logging in.",
                     Toast.LENGTH_LONG).show();
         }
@@ -296,7 +297,7 @@ public class OAuthActivity extends AppCompatActivity implements ZoomSDKAuthentic
     public void onZoomSDKLoginResult(long result) {
         LogToFileUtil.i(TAG,"onZoomSDKLoginResult：result = "+result);
 
-        if (result == 0L) {
+        if (result == ZoomAuthenticationError.ZOOM_AUTH_ERROR_SUCCESS) {
             // Login time is stored in seconds, e.g. 1,500,000 ms becomes 1500.
             tokenBean.setTime(System.currentTimeMillis()/1000L);
             // Saved before leaving; MeetingListActivity and MyInfoActivity read this same key.
