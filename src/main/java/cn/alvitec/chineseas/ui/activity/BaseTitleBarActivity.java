@@ -45,11 +45,11 @@ public abstract class BaseTitleBarActivity extends BaseActivity {
         // cannot reach the subclass's own views yet.
         setTitleBar();
 
-        int sbuResId = getSubLayoutResId();
-        if (sbuResId != 0) {
+        int subResId = getSubLayoutResId();
+        if (subResId != 0) {
             // initSubView runs only when a sub layout id is given, and it receives ll_content
             // rather than the inflated child.
-            setContentLayout(sbuResId);
+            setContentLayout(subResId);
             initSubView(ll_content);
         }
     }
@@ -70,20 +70,20 @@ public abstract class BaseTitleBarActivity extends BaseActivity {
      * 处理一部分数据
      */
     @Override
-    protected void initData(final Intent bundle) {
+    protected void initData(final Intent intent) {
         // A null intent skips initSubData entirely.
-        if (bundle != null) {
-            initSubData(bundle);
+        if (intent != null) {
+            initSubData(intent);
         }
     }
 
     /**
      * 设置内容布局
      */
-    private void setContentLayout(final int mLayoutResId) {
+    private void setContentLayout(final int layoutResId) {
         // Inflating against ll_content without attaching lets the child use ll_content's layout
         // params before it is added.
-        View childView = LayoutInflater.from(this).inflate(mLayoutResId, ll_content, false);
+        View childView = LayoutInflater.from(this).inflate(layoutResId, ll_content, false);
         ll_content.addView(childView);
     }
 

@@ -37,10 +37,10 @@ public class Html5Activity extends BaseTitleBarActivity {
     }
 
     @Override
-    public void initSubData(Intent bundle) {
+    public void initSubData(Intent intent) {
         // Title and address come from the "INTENT_EXTRA_TITLE" and "INTENT_EXTRA_URL" extras.
-        mTitle = bundle.getStringExtra("INTENT_EXTRA_TITLE");
-        mUrl = bundle.getStringExtra("INTENT_EXTRA_URL");
+        mTitle = intent.getStringExtra("INTENT_EXTRA_TITLE");
+        mUrl = intent.getStringExtra("INTENT_EXTRA_URL");
         super.setTopTitle(true, mTitle);
 
         WebSettings settings = mWebView.getSettings();

@@ -172,18 +172,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         mViewPager.setAdapter(adapter);
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                if (i == 0) {
+            public void onPageSelected(int position) {
+                if (position == 0) {
                     tvmeeting.setTextColor(getResources().getColor(R.color._0094C4));
                     tvmeeting.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.huiyi_xuanzhong), null, null);
                     tvsetting.setTextColor(getResources().getColor(R.color._999999));
                     tvsetting.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.shezhi_weixuanzhong), null, null);
-                } else if (i == 1) {
+                } else if (position == 1) {
                     tvmeeting.setTextColor(getResources().getColor(R.color._999999));
                     tvmeeting.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.huiyi_weixuanzhong), null, null);
                     tvsetting.setTextColor(getResources().getColor(R.color._0094C4));
@@ -192,18 +192,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
 
         Intent intent = getIntent();
         if (intent != null) {
-            String str = intent.getStringExtra("ENTRANCE");
-            if (!TextUtils.isEmpty(str)) {
+            String entrance = intent.getStringExtra("ENTRANCE");
+            if (!TextUtils.isEmpty(entrance)) {
                 // The socket is connected only when the activity was opened from the splash
                 // screen, not on other entrances.
-                if ("SplashActivity".equals(str))
+                if ("SplashActivity".equals(entrance))
                     SocketNetUtil.connectToSocket();
             }
             username = intent.getStringExtra("username");
@@ -447,7 +447,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onMeetingStatusChanged(MeetingStatus meetingStatus, int i, int i1) {
+    public void onMeetingStatusChanged(MeetingStatus meetingStatus, int errorCode, int internalErrorCode) {
         switch (meetingStatus) {
             // The spinner is dismissed once the SDK reports that it is connecting, not when the
             // meeting is fully joined.
@@ -497,12 +497,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 .execute(new StringCallback() {
 
                     @Override
-                    public void onError(Call call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int id) {
 
                     }
 
                     @Override
-                    public void onResponse(String response, int i) {
+                    public void onResponse(String response, int id) {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             if (!jsonObject.isNull("error")) {
@@ -563,15 +563,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void download() {
         String name = "ChineseAS.apk";
         String path = getExternalFilesDir("") + "/Download/" + name;
-        File file2 = new File(path);
+        File file = new File(path);
         // A file left from an earlier run is installed only if it has this app's package name,
         // signing certificates and a higher version code; otherwise it is deleted and fetched
         // again.
-        if (file2.exists() && hasOwnSignature(path)) {
+        if (file.exists() && hasOwnSignature(path)) {
             install(path);
         } else {
-            if (file2.exists()) {
-                file2.delete();
+            if (file.exists()) {
+                file.delete();
             }
             // The download runs on its own thread, and progress, completion and cancel reach the
             // UI through myHandler.

@@ -88,8 +88,8 @@ public class MeetingDetailActivity extends AppCompatActivity implements View.OnC
      */
     ToastUtil.DialogListener dialogListener = new ToastUtil.DialogListener() {
         @Override
-        public void onResult(int t, String data) {
-            switch (t) {
+        public void onResult(int which, String inputString) {
+            switch (which) {
                 case 0:
                     deleteMeeting();
                     break;
@@ -315,13 +315,13 @@ public class MeetingDetailActivity extends AppCompatActivity implements View.OnC
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(Call call, Exception e, int f) {
+                    public void onError(Call call, Exception e, int id) {
                         cancleProgressDialog();
                         ToastUtil.showToast(MeetingDetailActivity.this, e.getMessage());
                     }
 
                     @Override
-                    public void onResponse(String s, int i) {
+                    public void onResponse(String s, int id) {
                         // The spinner is dismissed before parsing, so a malformed reply still
                         // closes it. The JSONException is only logged.
                         cancleProgressDialog();
@@ -371,13 +371,13 @@ public class MeetingDetailActivity extends AppCompatActivity implements View.OnC
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(Call call, Exception e, int f) {
+                    public void onError(Call call, Exception e, int id) {
                         cancleProgressDialog();
                         ToastUtil.showToast(MeetingDetailActivity.this, e.getMessage());
                     }
 
                     @Override
-                    public void onResponse(String s, int i) {
+                    public void onResponse(String s, int id) {
                         cancleProgressDialog();
                         try {
                             JSONObject jsonObject = new JSONObject(s);

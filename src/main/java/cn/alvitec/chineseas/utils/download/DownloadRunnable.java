@@ -39,7 +39,7 @@ class DownloadRunnable implements Runnable {
      */
     private long startDownload(String title) {
         DownloadManager downloadManager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
-        long downloadId = downloadManager.enqueue(CreateRequest(url, title));
+        long downloadId = downloadManager.enqueue(createRequest(url, title));
         queryDownloadProgress(downloadId, downloadManager);
 
         return downloadId;
@@ -114,7 +114,7 @@ class DownloadRunnable implements Runnable {
      * @param fileName 文件名称
      * @return Request 返回下载的请求连接
      */
-    private DownloadManager.Request CreateRequest(String url, String fileName) {
+    private DownloadManager.Request createRequest(String url, String fileName) {
         DownloadManager.Request request =
                 new DownloadManager.Request(Uri.parse(url));
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);  //下载中及完成后显示通知

@@ -44,7 +44,7 @@ public class DownloadUtil {
     public long startDownload() {
         // Blocks until the download succeeds or fails, so call it off the main thread;
         // cancelDownload then has to come from another thread.
-        requestId = mManager.enqueue(CreateRequest(mUrl, mName));
+        requestId = mManager.enqueue(createRequest(mUrl, mName));
         queryDownloadProgress(requestId, mManager);
         return requestId;
     }
@@ -123,7 +123,7 @@ public class DownloadUtil {
      * @param fileName 文件名称
      * @return Request 返回下载的请求连接
      */
-    private DownloadManager.Request CreateRequest(String url, String fileName) {
+    private DownloadManager.Request createRequest(String url, String fileName) {
         DownloadManager.Request request =
                 new DownloadManager.Request(Uri.parse(url));
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);  //下载中及完成后显示通知
