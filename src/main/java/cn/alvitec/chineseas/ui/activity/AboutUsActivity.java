@@ -235,8 +235,7 @@ public class AboutUsActivity extends AppCompatActivity implements View.OnClickLi
         @Override
         protected String doInBackground(String... params) {
             Glide.get(AboutUsActivity.this).clearDiskCache();
-            String cacheSize = getCacheSize();
-            return cacheSize;
+            return getCacheSize();
         }
 
         @Override

@@ -447,8 +447,6 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        switch (compoundButton.getId()) {}
-        return;
     }
 
 

@@ -175,8 +175,7 @@ public class EmailActivity extends AppCompatActivity implements View.OnClickList
 
         // The token comes from the profile JSON stored under "SP_MY_INFO" at login.
         String infoJson = PrefUtil.getString(this, "SP_MY_INFO", null);
-        Gson gson2 = new Gson();
-        TokenBean tokenBean = gson2.fromJson(infoJson, new TypeToken<TokenBean>() {
+        TokenBean tokenBean = new Gson().fromJson(infoJson, new TypeToken<TokenBean>() {
         }.getType());
         // The addressee list goes into the invitee parameter as a comma-separated string.
         String url = "https://meeting.example/v1/meeting/email/send" + "?invitee=" + Uri.encode(addressee) + "&token=" + tokenBean.getToken();

@@ -303,9 +303,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 startActivity(intent);
                 break;
             case R.id.appointment:
-                Intent intent2 = new Intent(MainActivity.this, AppointmentActivity.class);
-                intent2.putExtra("name", nickname);
-                startActivity(intent2);
+                Intent appointmentIntent = new Intent(MainActivity.this, AppointmentActivity.class);
+                appointmentIntent.putExtra("name", nickname);
+                startActivity(appointmentIntent);
                 break;
             case R.id.rl_about_us:
                 startActivity(new Intent(MainActivity.this, AboutUsActivity.class));
@@ -321,8 +321,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 startActivity(new Intent(MainActivity.this, MyInfoActivity.class));
                 break;
             case R.id.rl_meetlist:
-                Intent intent1 = new Intent(MainActivity.this, MeetingListActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(MainActivity.this, MeetingListActivity.class));
                 break;
 
         }
@@ -509,17 +508,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 return;
                             }
                             String version = jsonObject.getString("version");
-                            String[] v1 = version.split("\\.");
-                            String[] v2 = curVersion.split("\\.");
+                            String[] vers = version.split("\\.");
+                            String[] curvers = curVersion.split("\\.");
                             // Only versions with the same number of dot-separated parts are
                             // compared, so "1.2" against an installed "1.1.5" never prompts.
                             // Example: server "1.3.0" against installed "1.2.0" prompts at the
                             // second part.
-                            if (v1.length == v2.length) {
-                                for (int j = 0; j < v2.length; j++) {
-                                    int n1 = Integer.valueOf(v1[j]);
-                                    int n2 = Integer.valueOf(v2[j]);
-                                    if (n1 > n2) {
+                            if (vers.length == curvers.length) {
+                                for (int j = 0; j < curvers.length; j++) {
+                                    int ver = Integer.valueOf(vers[j]);
+                                    int curVer = Integer.valueOf(curvers[j]);
+                                    if (ver > curVer) {
                                         mUrl = jsonObject.getString("url");
                                         // The URL is kept even when the activity is stopped, but
                                         // the prompt is only shown while it is in the foreground.
@@ -528,7 +527,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                         break;
                                     }
                                     // A higher leading part installed: the server's is older.
-                                    if (n1 < n2) {
+                                    if (ver < curVer) {
                                         break;
                                     }
                                 }
@@ -674,7 +673,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // Messages that arrive after the activity is no longer referenced are ignored.
             final MainActivity activity = (MainActivity) reference.get();
             if (activity != null) {
-                String path;
                 switch (msg.what) {
                     case DownloadManager.STATUS_PENDING:
                         showDialog();
@@ -686,8 +684,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         downloadDialog.setProgress(100);
                         // This path must stay the same as the one built in download(), or the
                         // finished file will not be found.
-                        path = getExternalFilesDir("") + "/Download/" + "ChineseAS.apk";
-                        install(path);
+                        install(getExternalFilesDir("") + "/Download/" + "ChineseAS.apk");
                         break;
 
 

@@ -226,7 +226,7 @@ public class MeetingDetailActivity extends AppCompatActivity implements View.OnC
                 }
                 break;
             case R.id.tv_startmeet:
-                int result = MeetingAssistant.startMeeting(this, false, meetingInfo != null ? meetingInfo.isMute() : false, meetingInfo.getId());
+                int result = MeetingAssistant.startMeeting(this, false, meetingInfo != null && meetingInfo.isMute(), meetingInfo.getId());
                 if (result == MeetingError.MEETING_ERROR_NETWORK_UNAVAILABLE) {
                     ToastUtil.showToast(this, R.string.check_network);
                 }
