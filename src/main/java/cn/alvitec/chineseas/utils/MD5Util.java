@@ -24,13 +24,13 @@ public class MD5Util {
                 // 一个byte是八位二进制，也就是2位十六进制数（与0xff，将高于八位以上全部置为0，只保留后八位）
                 int i = b & 0xff;
                 // 将整数转化16进制
-                String str = Integer.toHexString(i);
+                String hex = Integer.toHexString(i);
                 // toHexString drops a leading zero. For example, 0x0a gives "a", padded here to
                 // "0a", so each byte stays two characters.
-                if (str.length() == 1) {
+                if (hex.length() == 1) {
                     sb.append(0);
                 }
-                sb.append(str);
+                sb.append(hex);
             }
             return sb.toString();
         } catch (NoSuchAlgorithmException e) {
