@@ -303,7 +303,7 @@ public class MeetingDetailActivity extends AppCompatActivity implements View.OnC
         int hour = Integer.valueOf(duration.substring(0, hourEndIndex));
         int minute = Integer.valueOf(duration.substring(hourEndIndex + hourStartIndex, minuteEndIndex));
         // Sent as total minutes, e.g. 2 hours and 15 minutes gives 135.
-        url.append(String.valueOf(hour * 60 + minute))
+        url.append(hour * 60 + minute)
                 .append("&start_time=").append(DateUtils.Local2UTC(tvtime.getText().toString()))
                 .append("&host_video=").append(switchhostvideo.isChecked())
                 .append("&participants_video=").append(switchparticipantsvideo.isChecked())

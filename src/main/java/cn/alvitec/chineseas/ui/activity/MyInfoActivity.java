@@ -79,7 +79,7 @@ public class MyInfoActivity extends AppCompatActivity implements View.OnClickLis
                 tvtype.setText("管理员");
             }
             // Appends the Chinese unit to the capacity, e.g. 100 becomes "100 方".
-            tvcapacity.setText(String.valueOf(myInfoDTO.getMeetingCapacity()) + " 方");
+            tvcapacity.setText(myInfoDTO.getMeetingCapacity() + " 方");
         }
 
         tvsecretkey.setText(myInfoDTO.getHostKey());

@@ -72,7 +72,7 @@ class DownloadRunnable implements Runnable {
                             long currentSize = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                             // Float division keeps the fraction: 512 of 2048 bytes gives 25. While
                             // the total is still unknown (-1 or 0) the percent is 0.
-                            int percent = totalSize > 0 ? (int) ((float) currentSize / (float) totalSize * 100) : 0;
+                            int percent = totalSize > 0 ? (int) ((float) currentSize / totalSize * 100) : 0;
                             // The percent travels as msg.obj, a boxed Integer, not in arg1.
                             handler.obtainMessage(DownloadManager.STATUS_RUNNING, percent).sendToTarget();
                             break;

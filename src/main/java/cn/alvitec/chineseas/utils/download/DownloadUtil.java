@@ -81,7 +81,7 @@ public class DownloadUtil {
                             long totalSize = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                             long currentSize = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                             // 3 MB of 12 MB gives 25. An unknown total (-1 or 0) gives 0.
-                            int percent = totalSize > 0 ? (int) ((float) currentSize / (float) totalSize * 100) : 0;
+                            int percent = totalSize > 0 ? (int) ((float) currentSize / totalSize * 100) : 0;
                             // The percent is sent as msg.obj, a boxed Integer.
                             mHandler.obtainMessage(DownloadManager.STATUS_RUNNING, percent).sendToTarget();
                             break;
